@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Baidu's com.baidu.location.LocationClientOption: the options the app sets on
+ * the stand-in LocationClient. Only the scan span is used; GPS and coordinate type are kept.
+ */
+package com.baidu.location;
+
+public class LocationClientOption {
+    boolean openGps;
+    String coorType;
+    int scanSpan;
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Baidu's com.baidu.mapapi.map.MapStatusUpdate: a change of the stand-in map's
+ * status, made by MapStatusUpdateFactory.
+ */
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdate {
+    final MapStatus mapStatus;
+
+    MapStatusUpdate(MapStatus mapStatus) {
+        this.mapStatus = mapStatus;
+    }
+}
