@@ -155,6 +155,7 @@ public class HistoryActivity extends AppCompatActivity {
                 + "title text,"
                 + "region text,"
                 + "content integer,"
+                + "unit text,"
                 + "imageUrl text)";
         db.execSQL(sql);
         queryHistroy(curPage, STATE_REFRESH);

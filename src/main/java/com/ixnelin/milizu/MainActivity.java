@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
             itemBeans = (List<ItemBean>) msg.obj;
-            if(itemBeans.size()<=5){
+            if(itemBeans.size()<=5 && msg.what==0){
                 getItemBeans();
             }else{
             itemAdapter = new ItemAdapter(MainActivity.this, itemBeans);
@@ -285,6 +285,7 @@ public class MainActivity extends AppCompatActivity {
                 if(e==null){
                     Message msg = new Message();
                     msg.obj = list;
+                    msg.what = 1;
                     handler.sendMessage(msg);
                 }else{
                     handler.post(new Runnable() {

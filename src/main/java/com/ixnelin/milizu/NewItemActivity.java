@@ -421,9 +421,15 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
             mlatitude = item.latlng.getLatitude();
             mlongitude = item.latlng.getLongitude();
         }
-        shi.setText(item.houseType.substring(0, 1));
-        ting.setText(item.houseType.substring(2, 3));
-        wei.setText(item.houseType.substring(4, 5));
+        if (item.rentalType == 1) {
+            houseType.setText(item.houseType);
+        } else {
+            shi.setText(item.houseType.substring(0, 1));
+            ting.setText(item.houseType.substring(2, 3));
+            wei.setText(item.houseType.substring(4, 5));
+        }
+        llHouseType1.setVisibility(item.rentalType == 1 ? View.VISIBLE : View.GONE);
+        llHouseType2.setVisibility(item.rentalType == 1 ? View.GONE : View.VISIBLE);
         decoration.setText(decorations[item.decoration]);
         decorationItemCode = item.decoration;
         area.setText(item.area.toString());
