@@ -1,0 +1,165 @@
+package com.ixnelin.milizu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnelin.entity.ItemBean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.datatype.BmobGeoPoint;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+
+/** What the tests share: starting screens as the app does, driving them, and the backend's operator. */
+final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Runs what is due on the main thread (backend answers, posted work). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Starts the screen that the activity asked for last, with the Intent it sent. */
+    static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The last SMS code that the gateway stand-in sent to this number. */
+    static String smsCode(String phone) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BmobSMS")) {
+            if (item.msg.contains(phone)) {
+                code = item.msg.replaceAll(".*(\\d{6})\\D*$", "$1");
+            }
+        }
+        return code;
+    }
+
+    /** Registers a user through the register screen and leaves them logged in. */
+    static void register(String phone, String password) {
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.editPhoneNumber, phone);
+        click(register, R.id.btn_sendSMS);
+        type(register, R.id.editSMSCode, smsCode(phone));
+        type(register, R.id.editPassword, password);
+        click(register, R.id.btnRegister);
+        if (BmobUser.getCurrentUser() == null) {
+            throw new AssertionError("registration failed: " + toast());
+        }
+    }
+
+    /** A listing as the backend's operator would put it in; the test sets what it cares about. */
+    static ItemBean listing(String title, int rentalType) {
+        ItemBean item = new ItemBean();
+        item.title = title;
+        item.rentalType = rentalType;
+        item.city = "上海市";
+        item.district = "浦东";
+        item.region = "浦东 张江";
+        item.village = "张江小区";
+        item.houseType = rentalType == 1 ? "主卧" : "2室1厅1卫";
+        item.houseCode = 2;
+        item.floor = "5/6";
+        item.unit = "元/月";
+        item.content = 3000;
+        item.decoration = 0;
+        item.area = 60;
+        item.origin = 0;
+        item.facilities = "";
+        item.imageUrl = "";
+        item.description = "近地铁";
+        item.linkman = "王先生";
+        item.phone = "13800000000";
+        item.issuer = "13800000000";
+        item.qiuzuType = 0;
+        item.qiuzuHouseType = 1;
+        item.checkInDate = 0;
+        item.isPass = true;
+        item.isTop = false;
+        item.isRecommend = false;
+        item.isCertification = false;
+        item.latlng = new BmobGeoPoint(121.47, 31.23);
+        return item;
+    }
+
+    /** Saves objects through the Bmob API and returns their objectIds. */
+    static String seed(cn.bmob.v3.BmobObject object) {
+        final String[] id = new String[1];
+        object.save(new SaveListener<String>() {
+            @Override
+            public void done(String objectId, BmobException e) {
+                id[0] = objectId;
+            }
+        });
+        idle();
+        return id[0];
+    }
+
+    static void seedAll(List<? extends cn.bmob.v3.BmobObject> objects) {
+        for (cn.bmob.v3.BmobObject object : objects) {
+            seed(object);
+        }
+    }
+}
