@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixnelin.entity.ItemBean;
@@ -64,6 +65,31 @@ final class AppDriver {
         idle();
     }
 
+    /** Clicks the view that shows this text, or the clickable row that holds it (views without an id). */
+    static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -97,7 +123,7 @@ final class AppDriver {
         return code;
     }
 
-    /** Registers a user through the register screen and leaves them logged in. */
+    /** Registers a user through the register screen and leaves them logged in, no started screen behind. */
     static void register(String phone, String password) {
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.editPhoneNumber, phone);
@@ -108,6 +134,7 @@ final class AppDriver {
         if (BmobUser.getCurrentUser() == null) {
             throw new AssertionError("registration failed: " + toast());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** A listing as the backend's operator would put it in; the test sets what it cares about. */
