@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnelin.entity.ItemBean;
@@ -88,6 +90,21 @@ final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Taps the row showing this text in the list (by id) of the popup window shown last. */
+    static void choose(int listId, String label) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     static void type(Activity activity, int id, String text) {

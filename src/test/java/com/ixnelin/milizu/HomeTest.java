@@ -64,6 +64,7 @@ public class HomeTest {
         assertEquals(opened.getStringExtra("objectId"), c.getString(0));
         assertEquals("元/月", c.getString(1));
         c.close();
+        db.close();
     }
 
     @Test
