@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.bmob.v3.BmobUser;
@@ -105,6 +108,32 @@ final class AppDriver {
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** The texts in view textId of the rows a shown list holds (none while it is hidden). */
+    static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int p = 0; list.isShown() && p < list.getAdapter().getCount(); p++) {
+            TextView text = (TextView) list.getAdapter().getView(p, null, list).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Drags the list up with a finger until its last row shows, then lifts the finger slowly (no fling). */
+    static void scrollToEnd(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            y -= list.getHeight() / 3f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     static void type(Activity activity, int id, String text) {
