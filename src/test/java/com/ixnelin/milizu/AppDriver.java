@@ -194,7 +194,7 @@ final class AppDriver {
         item.village = "张江小区";
         item.houseType = rentalType == 1 ? "主卧" : "2室1厅1卫";
         item.houseCode = 2;
-        item.floor = "5/6";
+        item.floor = "5";
         item.unit = "元/月";
         item.content = 3000;
         item.decoration = 0;
