@@ -2,9 +2,13 @@ package com.ixnelin.milizu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -150,6 +154,16 @@ final class AppDriver {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Grants the location permission and gives the device a GPS fix in Shanghai (31.23, 121.47). */
+    static void giveTheDeviceAFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     static void offline() {
