@@ -17,16 +17,6 @@ import cn.bmob.v3.listener.UploadBatchListener;
  */
 public class BmobFile {
 
-    private final String url;
-
-    private BmobFile(String url) {
-        this.url = url;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
     public static void uploadBatch(String[] filePaths, final UploadBatchListener listener) {
         final List<BmobFile> files = new ArrayList<>();
         final List<String> urls = new ArrayList<>();
@@ -38,7 +28,7 @@ public class BmobFile {
             File copy = new File(folder, UUID.randomUUID() + "_" + source.getName());
             try {
                 Files.copy(source.toPath(), copy.toPath());
-                files.add(new BmobFile("file://" + copy.getAbsolutePath()));
+                files.add(new BmobFile());
                 urls.add("file://" + copy.getAbsolutePath());
             } catch (IOException e) {
                 error = "cannot read " + filePaths[i];
