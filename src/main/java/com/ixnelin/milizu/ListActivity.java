@@ -154,15 +154,17 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
         public void handleMessage(Message msg){
             List<ItemBean> msgobj = (List<ItemBean>)msg.obj;
             // The page is dropped only when the list already holds items, has the same size as the
-            // incoming page, and starts with the same title. A NETWORK_ELSE_CACHE query or a
+            // incoming page, and starts with the same object. A NETWORK_ELSE_CACHE query or a
             // repeated query can deliver the same page twice, and this check keeps it from being
-            // appended again. Any other delivery is appended.
-            if(!((itemBeans.size()==0)||(itemBeans.size()!=msgobj.size())||!itemBeans.get(0).title.equals(msgobj.get(0).title))){
+            // appended again. Any other delivery is appended, and only then does curPage advance.
+            if(!((itemBeans.size()==0)||(itemBeans.size()!=msgobj.size())||!itemBeans.get(0).getObjectId().equals(msgobj.get(0).getObjectId()))){
                 return;
             }else{
                 for (ItemBean itemBean : msgobj) {
                    itemBeans.add(itemBean);
                 }
+                curPage++;
+                tvEmpty.setVisibility(View.GONE);
                 setOrRefreshAdapter();
                 // A page shorter than limit (20) means the server has no more rows. The footer is
                 // hidden so the scroll listener's "加载中..." state is not shown again.
@@ -723,10 +725,9 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
                 if (e == null) {
                     Message msg = new Message();
                     msg.obj = list;
+                    // curPage advances in the handler, only when the page is appended. A failed
+                    // "more" load therefore retries the same page when the footer is tapped.
                     handler.sendMessage(msg);
-                    // curPage advances only after a successful delivery. A failed "more" load
-                    // therefore retries the same page when the footer is tapped.
-                    curPage++;
                 } else {
                     // The error path updates views through the activity's handler. The footer text
                     // "加载失败，点击重试" is what enables the footer's retry click.

@@ -79,6 +79,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 itemBeans.add(itemBean);
             }
             setOrRefreshAdapter();
+            tvEmpty.setVisibility(View.GONE);
             // A batch shorter than limit is the last page. For example, 13 rows with a limit of 20
             // hides the footer so no further load is offered.
             if (msgobj.size() < limit) mFooter.setVisibility(View.GONE);
@@ -363,6 +364,7 @@ public class SearchResultActivity extends AppCompatActivity {
             JUtils.Toast(getResources().getString(R.string.noNetworkTips));
             if (actionType == STATE_INIT) {
                 progressView.setVisibility(View.GONE);
+                listView.setVisibility(View.GONE);
                 tvEmpty.setVisibility(View.VISIBLE);
             } else {
                 pbloading.setVisibility(View.GONE);

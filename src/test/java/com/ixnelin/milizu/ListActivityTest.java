@@ -159,16 +159,24 @@ public class ListActivityTest {
     }
 
     @Test
-    public void loadsTheNextPageAfter20() {
+    public void loadsEachNextPageAfter20() {
+        List<ItemBean> items = new ArrayList<>();
         List<String> newestFirst = new ArrayList<>();
-        for (int i = 0; i < 25; i++) {
-            seed(listing("房源" + i, 0));
-            newestFirst.add(0, "房源" + i);
+        for (int i = 0; i < 45; i++) {
+            items.add(listing("房源" + i % 5, 0));
+            newestFirst.add(0, "房源" + i % 5);
         }
+        seedAll(items);
         ListActivity a = open("zhengzu");
         assertEquals(newestFirst.subList(0, 20), titles(a));
         scrollToEnd(list(a));
+        scrollToEnd(list(a));
+        scrollToEnd(list(a));
         assertEquals(newestFirst, titles(a));
+
+        filter(a, R.id.quyue, "附近", "1km");
+        filter(a, R.id.quyue, "附近", "3km");
+        scrollToEnd(list(a));
         scrollToEnd(list(a));
         assertEquals(newestFirst, titles(a));
     }
@@ -188,5 +196,9 @@ public class ListActivityTest {
         ListActivity none = open("hezu");
         assertEquals(asList(), titles(none));
         assertEquals(true, shown(none, R.id.tv_empty));
+        online();
+        filter(none, R.id.fangxing, "主卧");
+        assertEquals(asList("合租一"), titles(none));
+        assertEquals(false, shown(none, R.id.tv_empty));
     }
 }

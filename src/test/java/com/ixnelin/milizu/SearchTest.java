@@ -99,9 +99,14 @@ public class SearchTest {
         assertEquals(asList("描述", "小区", "区域", "张江标题"), rows(results(a), R.id.title));
 
         offline();
-        search(a, "张江");
+        search(a, "张江苑");
         assertEquals(true, shown(a, R.id.tv_empty));
+        assertEquals(asList(), rows(results(a), R.id.title));
         assertEquals("网络不可用，请检查网络设置", toast());
+        online();
+        search(a, "张江苑");
+        assertEquals(false, shown(a, R.id.tv_empty));
+        assertEquals(asList("小区"), rows(results(a), R.id.title));
     }
 
     @Test
