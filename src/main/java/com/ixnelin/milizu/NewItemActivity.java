@@ -70,6 +70,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -384,6 +385,7 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
         mOrigin = pref.getString("origin", "");
         linkman.setText(mLinkman);
         origin.setText(mOrigin);
+        originItemCode = Math.max(Arrays.asList(origins).indexOf(mOrigin), 0);
 
         mItemBean = (ItemBean) intent.getSerializableExtra("itemBean");
         if (mItemBean != null) {
@@ -439,6 +441,7 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
         title.setText(item.title);
         description.setText(item.description);
         linkman.setText(item.linkman);
+        phone.setText(item.phone);
         origin.setText(origins[item.origin]);
         originItemCode = item.origin;
 

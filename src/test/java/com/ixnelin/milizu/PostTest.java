@@ -186,6 +186,7 @@ public class PostTest {
     @Test
     public void editsASharedRoomPost() {
         register(PHONE, "secret1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit().putString("origin", "经纪人").commit();
         NewItemActivity post = start(NewItemActivity.class, form("1"));
         click(post, R.id.et_region);
         choose(R.id.list1, "浦东");
@@ -196,8 +197,7 @@ public class PostTest {
         choose(R.id.list1, "简单装修");
         type(post, R.id.et_content, "2500");
         type(post, R.id.et_title, "张江主卧");
-        click(post, R.id.et_origin);
-        choose(R.id.list1, "个人");
+        type(post, R.id.et_phone, "13700000000");
         clickText(post, "发布");
         String id = stored().get(0).getObjectId();
 
@@ -208,6 +208,7 @@ public class PostTest {
         assertTrue(shown(edit, R.id.ll_houseType1));
         assertFalse(shown(edit, R.id.ll_houseType2));
         assertEquals("浦东-张江", text(edit, R.id.et_region));
+        assertEquals("13700000000", text(edit, R.id.et_phone));
         shadowOf(edit).clearNextStartedActivities();
         clickText(edit, "发布");
         assertEquals("暂无修改任何内容，无法提交", toast());
@@ -222,6 +223,8 @@ public class PostTest {
         assertEquals(id, rows.get(0).getObjectId());
         assertEquals(2800, (int) rows.get(0).content);
         assertEquals("主卧", rows.get(0).houseType);
+        assertEquals(1, (int) rows.get(0).origin);
+        assertEquals("13700000000", rows.get(0).phone);
     }
 
     @Test
