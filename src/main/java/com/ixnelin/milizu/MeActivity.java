@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import com.ixnelin.common.SelfDialog;
 import com.ixnelin.common.WaveView;
 import com.ixnelin.entity.ApkVersion;
 
+import java.io.File;
 import java.util.List;
 
 public class MeActivity extends AppCompatActivity {
@@ -292,6 +294,8 @@ public class MeActivity extends AppCompatActivity {
           @Override
           public void onYesClick() {
             downloadApk(MeActivity.this, downloadUrl, versionName, apkName);
+            getApplicationContext().registerReceiver(new InstallReceiver(),
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             dialog.dismiss();
           }
         });
@@ -361,7 +365,8 @@ public class MeActivity extends AppCompatActivity {
     private void installApk(Context context) {
       try {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String filePath = "milizu.apk";
+        String filePath = new File(Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_DOWNLOADS), apkName).getPath();
         i.setDataAndType(Uri.parse("file://" + filePath),
             "application/vnd.android.package-archive");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
