@@ -2,11 +2,11 @@ package com.ixnelin.milizu;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -158,10 +158,21 @@ final class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Grants the location permission and gives the device a GPS fix in Shanghai (31.23, 121.47). */
+    /** Grants what the manifest requests, as Android does at install for its target SDK 22. */
+    static void grantInstallPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Grants the install permissions and gives the device a GPS fix in Shanghai (31.23, 121.47). */
     static void giveTheDeviceAFix() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grantInstallPermissions();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -98,7 +97,7 @@ public class HouseInfoTest {
         browse.getWindow().getDecorView().findViewsWithText(hint, "1/2", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, hint.size());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        grantInstallPermissions();
         click(info, R.id.tv_call);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("tel:13800000000", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
