@@ -1,7 +1,7 @@
 /*
  * Stand-in for the image picker library's screen me.nereo.multi_image_selector.MultiImageSelectorActivity
- * (the library is not served). It lists the image files in the device's public DCIM and
- * Pictures folders, lets the user tick up to the given count of them, and returns RESULT_OK
+ * (the library is not served). It lists the image files in the DCIM and Pictures folders under
+ * Environment.getExternalStorageDirectory(), the storage root that the app writes to, lets the user tick up to the given count of them, and returns RESULT_OK
  * with their absolute paths in the ArrayList<String> extra "select_result". Its views are made
  * in code.
  */
@@ -36,8 +36,8 @@ public class MultiImageSelectorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         maxCount = getIntent().getIntExtra(EXTRA_COUNT, 1);
-        findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
-        findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+        findImages(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM));
+        findImages(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES));
         Collections.sort(images);
 
         listView = new ListView(this);

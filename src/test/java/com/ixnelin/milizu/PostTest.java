@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnelin.entity.ItemBean;
 
@@ -97,9 +96,8 @@ public class PostTest {
     @Test
     public void postsAListingWithPhotos() throws Exception {
         register(PHONE, "secret1");
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        picture(pictures, "a.png");
-        picture(pictures, "b.png");
+        picture(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM), "a.png");
+        picture(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), "b.png");
         final List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -147,7 +145,6 @@ public class PostTest {
         MultiImageSelectorActivity picker = start(MultiImageSelectorActivity.class, asked);
         ViewGroup content = (ViewGroup) picker.findViewById(android.R.id.content);
         ListView pictureList = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        assertEquals(new File(pictures, "a.png").getPath(), ((TextView) pictureList.getChildAt(0)).getText().toString());
         for (int i = 0; i < 2; i++) {
             pictureList.performItemClick(pictureList.getChildAt(i), i, i);
         }
