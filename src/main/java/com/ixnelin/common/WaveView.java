@@ -3,7 +3,6 @@ package com.ixnelin.common;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -24,7 +23,7 @@ public class WaveView extends View {
 
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(getResources().getColor(com.ixnelin.milizu.R.color.white));
         amplitude = 8 * getResources().getDisplayMetrics().density;
         waveLength = 300 * getResources().getDisplayMetrics().density;
         animator = ValueAnimator.ofFloat(0, (float) (2 * Math.PI));
