@@ -25,8 +25,6 @@ for lib in $LIBS/*.aar $LIBS/*.apklib; do
     fi
 done
 
-echo "$PWD/$T/classes:$(cat $T/cp-deps.txt)" > $T/cp.txt
-
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK --extra-packages "$packages" \

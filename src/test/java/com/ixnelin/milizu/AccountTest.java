@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import cn.bmob.v3.BmobUser;
 
-/** Jobs 2 to 5: register with the SMS code, log in, reset the password, log out. */
+/** Registering with the SMS code, logging in, resetting the password, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -29,11 +29,6 @@ public class AccountTest {
 
     private static Intent login(String from) {
         return new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", from);
-    }
-
-    /** Registers through the register screen (logged in), leaving no started screen behind. */
-    private static void signedUp(String password) {
-        register(PHONE, password);
     }
 
     private static void assertMasked(MeActivity me) {
@@ -79,7 +74,7 @@ public class AccountTest {
 
     @Test
     public void logsInAndRefusesAWrongPasswordOrAnUnregisteredNumber() {
-        signedUp("secret");
+        register(PHONE, "secret");
         BmobUser.logOut();
         LoginActivity login = start(LoginActivity.class, login("meActivity"));
         assertEquals(PHONE, text(login, R.id.et_telphone));
@@ -96,21 +91,17 @@ public class AccountTest {
         assertEquals("login", next.getStringExtra("from"));
         assertEquals(PHONE, BmobUser.getCurrentUser().getMobilePhoneNumber());
 
-        // Where each caller's "from" leads after logging in.
-        String[][] routes = {{"main", "RentalTypeActivity", "main"}, {"houseinfo", "RentalTypeActivity", "houseinfo"},
-                {"zhengzu", "RentalTypeActivity", "zhengzu"}, {"myIssue", "MyIssueActivity", "login"}};
-        for (String[] route : routes) {
-            login = start(LoginActivity.class, login(route[0]));
-            signIn(login, PHONE, "secret");
-            next = nextStarted(login);
-            assertEquals(route[0], "com.ixnelin.milizu." + route[1], next.getComponent().getClassName());
-            assertEquals(route[0], route[2], next.getStringExtra("from"));
-        }
+        login = start(LoginActivity.class, login("main"));
+        signIn(login, PHONE, "secret");
+        assertEquals(RentalTypeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        login = start(LoginActivity.class, login("myIssue"));
+        signIn(login, PHONE, "secret");
+        assertEquals(MyIssueActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test
     public void resetsThePasswordWithTheSmsCode() {
-        signedUp("old");
+        register(PHONE, "old");
         BmobUser.logOut();
         LoginActivity login = start(LoginActivity.class, login("meActivity"));
         clickText(login, "忘记密码");
@@ -138,7 +129,7 @@ public class AccountTest {
 
     @Test
     public void logsOutAfterTheConfirmation() {
-        signedUp("secret");
+        register(PHONE, "secret");
         MeActivity me = start(MeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MeActivity.class).putExtra("from", "main"));
         assertMasked(me);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixnelin.entity.ItemBean;
 
 import org.robolectric.Robolectric;
@@ -126,6 +127,17 @@ final class AppDriver {
             }
         }
         return texts;
+    }
+
+    static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** Taps the row whose R.id.title shows this title, as a finger picks it out. */
+    static void tap(ListView list, String title) {
+        int p = rows(list, R.id.title).indexOf(title) + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getItemIdAtPosition(p));
+        idle();
     }
 
     /** Drags the list up with a finger until its last row shows, then lifts the finger slowly (no fling). */

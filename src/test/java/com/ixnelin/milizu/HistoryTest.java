@@ -4,11 +4,9 @@ import static com.ixnelin.milizu.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixnelin.entity.ItemBean;
 
 import org.junit.Test;
@@ -21,17 +19,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-
-    private static ListView list(Activity activity, int id) {
-        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-    }
-
-    /** Taps the row with this title, as a finger picks it out. */
-    private static void tap(ListView list, String title) {
-        int p = rows(list, R.id.title).indexOf(title) + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getItemIdAtPosition(p));
-        idle();
-    }
 
     private static ListView listOf(String from) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);

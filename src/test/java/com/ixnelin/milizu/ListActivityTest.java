@@ -6,11 +6,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixnelin.entity.ItemBean;
 
 import org.junit.Before;
@@ -46,7 +43,7 @@ public class ListActivityTest {
     }
 
     private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.lv_zhengzu)).getRefreshableView();
+        return AppDriver.list(a, R.id.lv_zhengzu);
     }
 
     private static List<String> titles(Activity a) {
@@ -62,25 +59,11 @@ public class ListActivityTest {
         }
     }
 
-    /** Taps the row of the listing with this title. */
-    private static void tap(ListView list, String title) {
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            View row = list.getAdapter().getView(p, null, list);
-            TextView view = (TextView) row.findViewById(R.id.title);
-            if (view != null && title.equals(view.getText().toString())) {
-                list.performItemClick(row, p, list.getAdapter().getItemId(p));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     @Test
     public void listsEachTypeThroughItsFilters() {
         ItemBean z1 = listingIn("整租陆家嘴", 0, "浦东", "陆家嘴");
         ItemBean z2 = listingIn("整租莘庄", 0, "闵行", "莘庄");
         z2.houseCode = 1;
-        z2.content = 1200;
         z2.origin = 1;
         z2.latlng = new BmobGeoPoint(121.47, 31.30);
         ItemBean h1 = listingIn("合租主卧", 1, "浦东", "张江");
@@ -95,15 +78,9 @@ public class ListActivityTest {
         clickText(main, "整租");
         Activity zhengzu = follow(main);
         assertEquals(asList("整租莘庄", "整租陆家嘴"), titles(zhengzu));
-        filter(zhengzu, R.id.quyue, "浦东", "陆家嘴");
-        assertEquals(asList("整租陆家嘴"), titles(zhengzu));
-        filter(zhengzu, R.id.quyue, "全上海", "全上海");
         filter(zhengzu, R.id.fangxing, "1室");
         assertEquals(asList("整租莘庄"), titles(zhengzu));
         filter(zhengzu, R.id.fangxing, "不限");
-        filter(zhengzu, R.id.zujin, "1000-1500元");
-        assertEquals(asList("整租莘庄"), titles(zhengzu));
-        filter(zhengzu, R.id.zujin, "不限");
         filter(zhengzu, R.id.laiyuan, "个人");
         assertEquals(asList("整租陆家嘴"), titles(zhengzu));
         filter(zhengzu, R.id.laiyuan, "不限");

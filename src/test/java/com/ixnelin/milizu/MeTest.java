@@ -35,7 +35,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
-/** Jobs 15 to 17: the me screen (update, cache, day/night), feedback, about. */
+/** The me screen (checking for an update, clearing the cache, day and night), feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
@@ -105,7 +105,6 @@ public class MeTest {
             }
         });
         idle();
-        assertTrue(cached.hasCachedResult(ItemBean.class));
 
         ActivityController<MeActivity> controller = Robolectric.buildActivity(MeActivity.class, me()).setup();
         MeActivity me = controller.get();

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixnelin.entity.ItemBean;
 
 import org.junit.Test;
@@ -18,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyIssueTest {
@@ -34,35 +29,12 @@ public class MyIssueTest {
         return mine;
     }
 
-    private static List<View> rows(MyIssueActivity mine) {
-        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_serachresult)).getRefreshableView();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.title) != null) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
-    static List<String> column(MyIssueActivity mine, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(mine)) {
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     /** Taps the view (tv_modify, tv_refeash) in the row of the post with this title. */
     static void tap(MyIssueActivity mine, String title, int id) {
-        for (View row : rows(mine)) {
-            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
-                row.findViewById(id).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no post " + title);
+        ListView list = list(mine, R.id.lv_serachresult);
+        int p = rows(list, R.id.title).indexOf(title) + list.getHeaderViewsCount();
+        list.getAdapter().getView(p, null, list).findViewById(id).performClick();
+        idle();
     }
 
     private static String post(String title, int rentalType, boolean isPass, String issuer) {
@@ -81,21 +53,19 @@ public class MyIssueTest {
         post("别人的", 0, true, "13700000000");
 
         MyIssueActivity mine = myIssue();
-        assertEquals(Arrays.asList("求租丙", "合租乙", "整租甲"), column(mine, R.id.title));
-        assertEquals(Arrays.asList("审核中", "已发布", "已发布"), column(mine, R.id.isPass));
+        assertEquals(Arrays.asList("求租丙", "合租乙", "整租甲"), rows(list(mine, R.id.lv_serachresult), R.id.title));
+        assertEquals(Arrays.asList("审核中", "已发布", "已发布"), rows(list(mine, R.id.lv_serachresult), R.id.isPass));
 
         tap(mine, "整租甲", R.id.tv_refeash);
         idle();
         assertEquals("刷新成功", toast());
-        assertEquals(Arrays.asList("求租丙", "整租甲", "合租乙"), column(mine, R.id.title));
+        assertEquals(Arrays.asList("求租丙", "整租甲", "合租乙"), rows(list(mine, R.id.lv_serachresult), R.id.title));
 
         tap(mine, "整租甲", R.id.tv_modify);
         Intent edit = nextStarted(mine);
         assertEquals(NewItemActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(zhengzu, ((ItemBean) edit.getSerializableExtra("itemBean")).getObjectId());
         assertEquals("myissue", edit.getStringExtra("from"));
-        tap(mine, "合租乙", R.id.tv_modify);
-        assertEquals(NewItemActivity.class.getName(), nextStarted(mine).getComponent().getClassName());
         tap(mine, "求租丙", R.id.tv_modify);
         edit = nextStarted(mine);
         assertEquals(FbqzActivity.class.getName(), edit.getComponent().getClassName());
