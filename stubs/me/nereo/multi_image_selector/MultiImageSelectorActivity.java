@@ -1,9 +1,9 @@
 /*
  * Stand-in for the image picker library's screen me.nereo.multi_image_selector.MultiImageSelectorActivity
  * (the library is not served). It lists the image files in the DCIM and Pictures folders under
- * Environment.getExternalStorageDirectory(), the storage root that the app writes to, lets the user tick up to the given count of them, and returns RESULT_OK
- * with their absolute paths in the ArrayList<String> extra "select_result". Its views are made
- * in code.
+ * Environment.getExternalStorageDirectory(), the storage root that the app writes to, lets the
+ * user tick up to the given count of them, and returns RESULT_OK with their absolute paths in
+ * the ArrayList<String> extra "select_result". Its views are made in code.
  */
 package me.nereo.multi_image_selector;
 
