@@ -142,6 +142,7 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
     LinearLayout mFooterParent;
     ProgressBar pbloading;
     CommonHelper helper;
+    boolean loadingMore;
 
     LocationClient mLocClient;
     public MyLocationListenner myListener = new MyLocationListenner();
@@ -152,6 +153,7 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg){
+            loadingMore = false;
             List<ItemBean> msgobj = (List<ItemBean>)msg.obj;
             // The page is dropped only when the list already holds items, has the same size as the
             // incoming page, and starts with the same object. A NETWORK_ELSE_CACHE query or a
@@ -371,7 +373,8 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //判断当滑到倒数第二条的时候就开始加载下面一页了
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                // Not while a page is on its way, so that it is asked for once.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loadingMore
                         && (view.getLastVisiblePosition() == view.getCount() - 1
                         || view.getLastVisiblePosition() == view.getCount() - 2)) {
                     pbloading.setVisibility(View.VISIBLE);
@@ -685,6 +688,7 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
         if(actionType == STATE_REFRESH){
             curPage = 0;
             itemBeans.clear();
+            if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
             query.setSkip(0);
         }else{
             query.setSkip(limit * page);
@@ -719,6 +723,7 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
             query.setCachePolicy(BmobQuery.CachePolicy.NETWORK_ELSE_CACHE);
         }
 
+        loadingMore = actionType == STATE_MORE;
         query.findObjects(new FindListener<ItemBean>() {
             @Override
             public void done(List<ItemBean> list, BmobException e) {
@@ -734,6 +739,7 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            loadingMore = false;
                             JUtils.Toast(getResources().getString(R.string.noNetworkTips));
                             if (actionType == STATE_REFRESH) {
                                 mSwipeLayout.setRefreshing(false);

@@ -60,6 +60,7 @@ public class MyIssueActivity extends AppCompatActivity {
     CircularProgressView progressView;
     TextView tvEmpty;
     CommonHelper helper;
+    boolean loadingMore;
 
     final static int STATE_INIT = 0;
     final static int STATE_MORE = 1;
@@ -149,17 +150,20 @@ public class MyIssueActivity extends AppCompatActivity {
         mFooterParent = new LinearLayout(MyIssueActivity.this);
         mFooterParent.setGravity(Gravity.CENTER);
         mFooterParent.addView(mFooter, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // The footer is added before any adapter is set, as old ListView versions require.
-        listView.addFooterView(mFooterParent, null, true);
+        // The footer is added before any adapter is set, as old ListView versions require. It is
+        // not selectable, so a tap on its row beside the footer is no tap on a post.
+        listView.addFooterView(mFooterParent, null, false);
 
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
             public void onLastItemVisible() {
+                // Not while a page is on its way, so that each page is asked for once.
+                if (loadingMore) {
+                    return;
+                }
                 pbloading.setVisibility(View.VISIBLE);
                 tvLoadMsg.setText("加载中...");
-                // No guard on an already-running query: each time the last item shows, another
-                // request for the same curPage may start.
                 queryData(curPage, STATE_MORE);
             }
         });
@@ -216,9 +220,10 @@ public class MyIssueActivity extends AppCompatActivity {
         if (actionType==STATE_INIT){
             //初始化查询
             curPage=0;
-            // The list is cleared before the results come back, so the adapter sees an empty
-            // backing list until the handler refills it.
+            // The list is cleared before the results come back, and the adapter is told, so the
+            // list shows no rows until the handler refills it.
             itemBeans.clear();
+            if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
             bmobQuery.setSkip(0);
 
         }else {
@@ -253,9 +258,11 @@ public class MyIssueActivity extends AppCompatActivity {
         }else {
             bmobQuery.setCachePolicy(BmobQuery.CachePolicy.NETWORK_ELSE_CACHE);
         }
+        loadingMore = actionType == STATE_MORE;
         bmobQuery.findObjects(new FindListener<ItemBean>() {
             @Override
             public void done(List<ItemBean> list, BmobException e) {
+                loadingMore = false;
                 // The callback may run off the UI thread, so results go through the handler.
                 // curPage is bumped here, after sendMessage, so a page that fails is asked for
                 // again on retry.

@@ -71,6 +71,7 @@ public class SearchResultActivity extends AppCompatActivity {
     CommonAdapter<HistoryBean> itemAdapter1;
     String queryString;
     String mfrom;
+    boolean loadingMore;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -163,7 +164,8 @@ public class SearchResultActivity extends AppCompatActivity {
             @Override
             public void onLastItemVisible() {
                 // This is the load-more path. It passes actionType 1 (STATE_MORE), so existing
-                // results are kept and the next page is appended.
+                // results are kept and the next page is appended; not while a page is on its way.
+                if (loadingMore) return;
                 pbloading.setVisibility(View.VISIBLE);
                 tvLoadMsg.setText("加载中...");
                 queryData(curPage, 1);
@@ -409,10 +411,12 @@ public class SearchResultActivity extends AppCompatActivity {
             // between requests.
             bmobQuery.order("-updatedAt");
             // An initial search always starts over from row 0 and empties the current results,
-            // whatever page was passed in.
+            // whatever page was passed in, and shows the footer again for its pages.
             if (actionType == STATE_INIT) {
                 curPage = 0;
                 itemBeans.clear();
+                if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
+                mFooter.setVisibility(View.VISIBLE);
                 bmobQuery.setSkip(0);
             } else {
                 // Skip counts whole pages already fetched. For example, page 2 with a limit of 20
@@ -420,9 +424,11 @@ public class SearchResultActivity extends AppCompatActivity {
                 bmobQuery.setSkip(limit * (page));//从第几条开始
             }
             bmobQuery.setLimit(limit);
+            loadingMore = actionType == STATE_MORE;
             bmobQuery.findObjects(new FindListener<ItemBean>() {
                 @Override
                 public void done(List<ItemBean> list, BmobException e) {
+                    loadingMore = false;
                     if (e == null) {
                         Message message = new Message();
                         message.obj = list;

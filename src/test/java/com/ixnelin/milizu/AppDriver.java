@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.ixnelin.entity.ItemBean;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +144,12 @@ final class AppDriver {
 
     /** Drags the list up with a finger until its last row shows, then lifts the finger slowly (no fling). */
     static void scrollToEnd(ListView list) {
+        dragToEnd(list);
+        idle();
+    }
+
+    /** The drag of scrollToEnd, with nothing that is due run after it. */
+    static void dragToEnd(ListView list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = list.getHeight() - 1;
@@ -151,6 +159,42 @@ final class AppDriver {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200000, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags the list back by a third of its height and forward again, then lifts the finger; nothing due runs. */
+    static void nudge(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + list.getHeight() / 3f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200000, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Runs what the main thread has due within a second, one task at a time, and fails if the list
+     * was not told of a change to its rows (which makes a ListView throw at its next layout).
+     */
+    static void idleWatching(ListView list) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (true) {
+            if (list.getAdapter() != null && list.getCount() != list.getAdapter().getCount()) {
+                throw new AssertionError("the list holds " + list.getAdapter().getCount() + " rows, told of " + list.getCount());
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                return;
+            }
+            looper.runOneTask();
+        }
+    }
+
+    /** Presses and releases the back key on the screen. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 

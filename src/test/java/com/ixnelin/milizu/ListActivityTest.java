@@ -146,7 +146,16 @@ public class ListActivityTest {
         seedAll(items);
         ListActivity a = open("zhengzu");
         assertEquals(newestFirst.subList(0, 20), titles(a));
-        scrollToEnd(list(a));
+        // A swipe refresh empties the list before its rows come back, and tells the list so.
+        idleWatching(list(a));
+        a.onRefresh();
+        idleWatching(list(a));
+        assertEquals(newestFirst.subList(0, 20), titles(a));
+        // The scroll stops twice at the end before the next page arrives: it comes once.
+        dragToEnd(list(a));
+        nudge(list(a));
+        idle();
+        assertEquals(newestFirst.subList(0, 40), titles(a));
         scrollToEnd(list(a));
         scrollToEnd(list(a));
         assertEquals(newestFirst, titles(a));

@@ -46,7 +46,7 @@ public class SearchTest {
     private static void search(Activity a, String keyword) {
         type(a, R.id.et_search, keyword);
         ((TextView) a.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        idleWatching(results(a));
     }
 
     private static ListView results(Activity a) {
@@ -119,7 +119,10 @@ public class SearchTest {
         Activity a = openSearch();
         search(a, "张江");
         assertEquals(newestFirst.subList(0, 20), rows(results(a), R.id.title));
-        scrollToEnd(results(a));
+        // The last row shows twice before the next page arrives: it comes once.
+        dragToEnd(results(a));
+        nudge(results(a));
+        idle();
         assertEquals(newestFirst, rows(results(a), R.id.title));
     }
 }
