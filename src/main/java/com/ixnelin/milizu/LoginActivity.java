@@ -66,6 +66,9 @@ public class LoginActivity extends AppCompatActivity {
                 default:
                     break;
             }
+        }else{
+            // With no "from", back and a login go on to the me screen (the switches' default).
+            mFrom="";
         }
 
         /**
@@ -201,7 +204,10 @@ public class LoginActivity extends AppCompatActivity {
                                             case "myIssue":
                                                 intent = new Intent(LoginActivity.this, MyIssueActivity.class);
                                                 intent.putExtra("from", "login");
+                                                break;
                                             default:
+                                                intent = new Intent(LoginActivity.this, MeActivity.class);
+                                                intent.putExtra("from", "login");
                                                 break;
                                         }
                                         startActivity(intent);

@@ -60,6 +60,7 @@ public class RentalTypeActivity extends AppCompatActivity {
     private void back() {
         //点击返回按钮要通过from来判断返回到哪个页面
         if (mfrom == null) {
+            finish();
             return;
         }
         switch (mfrom) {
@@ -83,6 +84,9 @@ public class RentalTypeActivity extends AppCompatActivity {
                 intent = new Intent(this, MyIssueActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                break;
+            default:
+                finish();
                 break;
         }
     }

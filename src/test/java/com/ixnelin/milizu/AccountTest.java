@@ -97,6 +97,13 @@ public class AccountTest {
         login = start(LoginActivity.class, login("myIssue"));
         signIn(login, PHONE, "secret");
         assertEquals(MyIssueActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+
+        // Opened with no origin, back and a login both lead to the me screen.
+        login = start(LoginActivity.class);
+        back(login);
+        assertEquals(MeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        signIn(login, PHONE, "secret");
+        assertEquals(MeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test

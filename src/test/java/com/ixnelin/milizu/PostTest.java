@@ -91,6 +91,10 @@ public class PostTest {
         assertFalse(shown(hezu, R.id.ll_houseType2));
         clickText(chooser, "发布求租信息");
         assertEquals(FbqzActivity.class.getName(), nextStarted(chooser).getComponent().getClassName());
+
+        RentalTypeActivity noOrigin = start(RentalTypeActivity.class);
+        back(noOrigin);
+        assertTrue(noOrigin.isFinishing());
     }
 
     @Test
