@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu's com.baidu.location.LocationClientOption: the options the app sets on
- * the stand-in LocationClient. Only the scan span is used; GPS and coordinate type are kept.
+ * the stand-in LocationClient. Only the scan span is used; GPS, coordinate type and the address
+ * request are kept (there is no address service here).
  */
 package com.baidu.location;
 
@@ -8,6 +9,7 @@ public class LocationClientOption {
     boolean openGps;
     String coorType;
     int scanSpan;
+    boolean isNeedAddress;
 
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
@@ -19,5 +21,9 @@ public class LocationClientOption {
 
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
+    }
+
+    public void setIsNeedAddress(boolean isNeedAddress) {
+        this.isNeedAddress = isNeedAddress;
     }
 }

@@ -154,6 +154,7 @@ public class HouseInfoActivity extends AppCompatActivity {
 		option.setOpenGps(true);// 打开gps
 
 		option.setCoorType("bd09ll"); // 设置坐标类型
+		option.setIsNeedAddress(true); // the address line shows getAddrStr
 		// A 1000 ms span makes the client report a location about once a second while it is
 		// started, so the listener below runs repeatedly, not once.
 		option.setScanSpan(1000);
@@ -472,11 +473,14 @@ public class HouseInfoActivity extends AppCompatActivity {
 				Intent intent = new Intent("android.intent.action.CALL");
 				intent.setData(Uri.parse("tel:" + phone));
 				// The call starts and the dialog closes only when CALL_PHONE is already granted;
-				// otherwise tapping confirm does nothing and the dialog stays open.
+				// otherwise the permission is asked for and the dialog stays open for a second tap.
 				if (ActivityCompat.checkSelfPermission(HouseInfoActivity.this,
 						Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 					startActivity(intent);
 					dialog.dismiss();
+				} else {
+					ActivityCompat.requestPermissions(HouseInfoActivity.this,
+							new String[] { Manifest.permission.CALL_PHONE }, 1);
 				}
 			}
 		});

@@ -83,8 +83,8 @@ public class ImageBrowseActivity extends AppCompatActivity {
 		public View getView(ViewGroup container, final int position) {
 			final ImageView imageView = new ImageView(container.getContext());
 			// mAttacher is one field reassigned for every page built, so it always refers to the
-			// attacher of the most recently created page.
-			mAttacher = new PhotoViewAttacher(imageView);
+			// attacher of the most recently created page; each page keeps its own as attacher.
+			final PhotoViewAttacher attacher = mAttacher = new PhotoViewAttacher(imageView);
 			AppContext.getImageLoader().displayImage(imageUrls[position],
 					imageView, AppContext.getImageOptions1(),
 					new ImageLoadingListener() {
@@ -100,9 +100,9 @@ public class ImageBrowseActivity extends AppCompatActivity {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
-							// Refreshes the attacher held in the field when this page's load
-							// completes, so zoom bounds match the loaded bitmap.
-							mAttacher.update();
+							// Refreshes this page's attacher when its load completes, so zoom
+							// bounds match the loaded bitmap.
+							attacher.update();
 						}
 
 						@Override

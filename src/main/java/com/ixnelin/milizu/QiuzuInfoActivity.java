@@ -258,9 +258,10 @@ public class QiuzuInfoActivity extends AppCompatActivity {
             public void onYesClick() {
                 Intent intent=new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:"+phone));
-                // Without the CALL_PHONE permission the tap does nothing: the dialog stays open
-                // and no permission is requested.
+                // Without the CALL_PHONE permission the permission is asked for and the dialog
+                // stays open, for a second tap once it is granted.
                 if (ActivityCompat.checkSelfPermission(QiuzuInfoActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(QiuzuInfoActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
                 startActivity(intent);

@@ -3,14 +3,19 @@ package com.ixnelin.milizu;
 import static com.ixnelin.milizu.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnelin.entity.ItemBean;
@@ -20,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +103,10 @@ public class HouseInfoTest {
                 (String[]) photos.getSerializableExtra("imageUrls"));
         start(ImageBrowseActivity.class, photos);
 
+        click(info, R.id.tv_call);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(info).getLastRequestedPermission().requestedPermissions);
         grantInstallPermissions();
         click(info, R.id.tv_call);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -101,6 +115,29 @@ public class HouseInfoTest {
         Intent call = nextStarted(info);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000000", call.getDataString());
+    }
+
+    @Test
+    public void photoViewerFitsEachPhotoOnceItIsLoaded() throws Exception {
+        String[] urls = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
+            ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "png", photo);
+            urls[i] = "file://" + photo.getPath();
+        }
+        ImageBrowseActivity browse = start(ImageBrowseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageBrowseActivity.class).putExtra("imageUrls", urls));
+        ViewGroup pages = (ViewGroup) ((ViewGroup) browse.findViewById(R.id.rollviewpagerBrowse)).getChildAt(0);
+        for (int wait = 0; wait < 500 && (((ImageView) pages.getChildAt(0)).getDrawable() == null
+                || ((ImageView) pages.getChildAt(1)).getDrawable() == null); wait++) {
+            Thread.sleep(10);
+            idle();
+        }
+        for (int i = 0; i < 2; i++) {
+            ImageView page = (ImageView) pages.getChildAt(i);
+            assertNotNull(page.getDrawable());
+            assertFalse("page " + i, page.getImageMatrix().isIdentity());
+        }
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.ixnelin.milizu;
 
 import static com.ixnelin.milizu.AppDriver.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import com.ixnelin.entity.ItemBean;
 
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiuzuInfoTest {
@@ -47,6 +52,16 @@ public class QiuzuInfoTest {
         assertEquals("预算  2500元/月", text(info, R.id.tv_content));
         assertEquals("希望安静", text(info, R.id.tv_description));
         assertEquals("联系-王先生", text(info, R.id.tv_call));
+        click(info, R.id.tv_call);
+        View yes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes);
+        yes.performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(info).getLastRequestedPermission().requestedPermissions);
+        grantInstallPermissions();
+        yes.performClick();
+        Intent call = nextStarted(info);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000000", call.getDataString());
 
         // Unset house type and move-in time (-1) keep the screen's 不限 and 待定.
         info = open(openId);
