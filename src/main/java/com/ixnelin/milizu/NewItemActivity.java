@@ -504,10 +504,12 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
             if (resultCode == RESULT_OK) {
                 paths = data.getStringArrayListExtra("select_result");
                 progressView = findViewById(R.id.progress_view);
-                uploadComplete = false;
                 if (JUtils.isNetWorkAvilable()) {
+                    uploadComplete = false;
                     new myAsyncTask().execute();
                 } else {
+                    // Nothing is uploaded, so nothing is shown or waited for.
+                    paths = null;
                     JUtils.Toast(getResources().getString(R.string.noNetworkTips));
                 }
 
@@ -634,7 +636,10 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
     private void deleteImages(String[] listPaths) {
         for (String imgPath : listPaths) {
             File file = new File(imgPath);
-            file.delete();
+            // Only the watermarked copies that saveBitmap wrote; the user's own photos stay.
+            if (file.getParent().equals(Environment.getExternalStorageDirectory().getPath() + "/milizu")) {
+                file.delete();
+            }
         }
 
     }
@@ -646,8 +651,9 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
      * @param bitName 文件名
      */
     private String saveBitmap(Bitmap bitmap, String bitName) throws IOException {
-        String _filePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + bitName;
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera");
+        // A folder of the app's own, so that no copy takes the place of a photo of the same name.
+        String _filePath = Environment.getExternalStorageDirectory().getPath() + "/milizu/" + bitName;
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/milizu");
         if (!dir.exists()) {
             dir.mkdir();
         }

@@ -27,12 +27,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Executor;
+
+import javax.imageio.ImageIO;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -75,6 +79,19 @@ public class PostTest {
         out.close();
     }
 
+    /** A photo of random dots, so that it is over 100 KB as a PNG. */
+    private static void bigPicture(File folder, String name) throws Exception {
+        folder.mkdirs();
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        ImageIO.write(image, "png", new File(folder, name));
+    }
+
     @Test
     public void chooserOpensTheFormOfEachType() {
         RentalTypeActivity chooser = start(RentalTypeActivity.class,
@@ -102,6 +119,10 @@ public class PostTest {
         register(PHONE, "secret1");
         picture(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM), "a.png");
         picture(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), "b.png");
+        File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        bigPicture(camera, "c.png");
+        long[] sizes = {new File(camera, "../a.png").length(), new File(camera, "c.png").length()};
+        assertTrue(sizes[1] > 100 * 1024);
         final List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -149,14 +170,14 @@ public class PostTest {
         MultiImageSelectorActivity picker = start(MultiImageSelectorActivity.class, asked);
         ViewGroup content = (ViewGroup) picker.findViewById(android.R.id.content);
         ListView pictureList = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             pictureList.performItemClick(pictureList.getChildAt(i), i, i);
         }
         clickText(picker, "完成");
         answer(post, asked, picker);
         controller.restart().resume();
         idle();
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         clickText(post, "发布");
         assertEquals("照片上传中，请稍候...", toast());
         for (Runnable task : background) {
@@ -164,6 +185,9 @@ public class PostTest {
         }
         idle();
         assertEquals("照片上传成功", toast());
+        // The user's own photos stay, small and watermarked alike.
+        assertEquals(sizes[0], new File(camera, "../a.png").length());
+        assertEquals(sizes[1], new File(camera, "c.png").length());
 
         type(post, R.id.et_shi, "2");
         type(post, R.id.et_ting, "1");
@@ -179,9 +203,30 @@ public class PostTest {
                 Arrays.<Object>asList(item.title, item.rentalType, item.district, item.region, item.houseType,
                         item.houseCode, item.decoration, item.content, item.origin, item.facilities, item.issuer));
         String[] urls = item.imageUrl.split(";");
-        assertEquals(2, urls.length);
+        assertEquals(3, urls.length);
         assertTrue(new File(urls[1].substring("file://".length())).exists());
         assertEquals("个人", text(start(NewItemActivity.class, form("0")), R.id.et_origin));
+    }
+
+    @Test
+    public void photosPickedOfflineHoldNothingBack() {
+        register(PHONE, "secret1");
+        ActivityController<NewItemActivity> controller = Robolectric.buildActivity(NewItemActivity.class, form("0")).setup();
+        NewItemActivity post = controller.get();
+        GridView grid = (GridView) post.findViewById(R.id.image_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent asked = nextStarted(post);
+        controller.pause().stop();
+        offline();
+        shadowOf(post).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList("/none/a.png"))));
+        controller.restart().resume();
+        online();
+        controller.pause().resume();
+        idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        clickText(post, "发布");
+        assertEquals("请选择区域", toast());
     }
 
     @Test
