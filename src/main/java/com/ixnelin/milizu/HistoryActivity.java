@@ -5,7 +5,8 @@
  * curPage, and either creates the adapter or notifies it. itemBeans, curPage and db are therefore
  * shared across loading, clicking and clearing. Reaching the last visible row requests the next
  * page, and tapping a row opens one of two detail screens depending on its title. The menu either
- * closes the database and finishes, or wipes the table after the user confirms.
+ * closes the database and finishes, or wipes the table after the user confirms; the database is
+ * also closed when the screen is destroyed.
  */
 package com.ixnelin.milizu;
 
@@ -146,7 +147,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     private void OpenDb() {
         // Opened once per activity and kept in db for every later query and the clear action; it
-        // is closed only on the home action.
+        // is closed on the home action and when the screen is destroyed.
         db = openOrCreateDatabase("mulizu.db", Context.MODE_PRIVATE, null);
         // objectid is UNIQUE, so a listing can be stored only once; _id grows with each insert,
         // which the query uses for newest-first ordering.
@@ -241,7 +242,7 @@ public class HistoryActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The home action closes the shared database before finishing; other ways of
-                // leaving the screen do not pass through this close call.
+                // leaving the screen close it in onDestroy.
                 db.close();
                 finish();
                 break;
@@ -297,6 +298,12 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 
 }

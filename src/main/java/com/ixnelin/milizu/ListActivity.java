@@ -1292,6 +1292,12 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocClient.stop();
+        super.onDestroy();
+    }
+
     /**
      * 定位SDK监听函数
      */

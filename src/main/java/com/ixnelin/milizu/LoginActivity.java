@@ -171,6 +171,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void done(List<BmobUser> list, BmobException e) {
                     progressDialog.dismiss();
                     if (e != null) {
+                        JUtils.Toast(getResources().getString(R.string.noNetworkTips));
                         Log.e(TAG, "LoginActivity BmobException: " + e.getMessage());
                     } else {
                         if (list.size() > 0) {

@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         andQuerys.add(query3);
         BmobQuery<ItemBean> query = new BmobQuery<ItemBean>();
         BmobGeoPoint point1 = new BmobGeoPoint(longitude,latitude);
-        query.addWhereWithinRadians("latlng", point1,3);
+        query.addWhereWithinRadians("latlng", point1,3/6371.0);//3公里换算为弧度（地球半径约6371公里）
         andQuerys.add(query);
         BmobQuery<ItemBean> mainQuery = new BmobQuery<ItemBean>();
         mainQuery.and(andQuerys);

@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.List;
 
 public class MeActivity extends AppCompatActivity {
-  static TextView ibLogin;
+  TextView ibLogin;
   LinearLayout llLogout;
   TextView tvLogut, tvCurVersionName;
   SharedPreferences pref;
@@ -326,6 +326,8 @@ public class MeActivity extends AppCompatActivity {
           Message message = new Message();
           message.obj = apkVersionList;
           handler.sendMessage(message);
+        } else if (e != null) {
+          JUtils.Toast(getResources().getString(R.string.noNetworkTips));
         } else
           JUtils.Toast("当前已是最新版本");
       }

@@ -337,9 +337,8 @@ public class MyIssueActivity extends AppCompatActivity {
                                 itemBean.update(item.getObjectId(), new UpdateListener() {
                                     @Override
                                     public void done(BmobException e) {
-                                        // This runs whether or not e is null, so the success toast
-                                        // and the reload also happen when the update fails.
-                                        JUtils.Toast("刷新成功");
+                                        // The reload also happens when the update fails.
+                                        JUtils.Toast(e == null ? "刷新成功" : getResources().getString(R.string.noNetworkTips));
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {

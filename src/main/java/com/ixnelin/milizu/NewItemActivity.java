@@ -580,12 +580,14 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
                 newPaths.add(newPath);
             }
             newPaths.toArray(mNewPaths);
-            paths.clear();
-            return mNewPaths;
+            // A photo that could not be read or copied fails the whole batch.
+            return newPaths.contains(null) ? null : mNewPaths;
         }
 
         @Override
         protected void onPostExecute(final String[] strings) {
+            // Cleared on the main thread, which reads the list in onResume.
+            paths.clear();
             if (strings == null) {
                 JUtils.Toast("照片获取失败，请删除后重试");
                 uploadComplete = true;
@@ -669,8 +671,8 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
                 out = new FileOutputStream(file);
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)) {
                     out.flush();
-                    out.close();
                 }
+                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

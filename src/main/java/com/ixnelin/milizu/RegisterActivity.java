@@ -86,6 +86,7 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void done(List<BmobUser> list, BmobException e) {
                         if (e != null) {
+                            JUtils.Toast(getResources().getString(R.string.noNetworkTips));
                             Log.e(TAG, "RegisterActivity BmobException: " + e.getMessage());
                         } else if (list.size() > 0) {
                             JUtils.Toast("该手机号已注册");

@@ -337,8 +337,8 @@ public class SearchResultActivity extends AppCompatActivity {
                     queryData(curPage, 0);
                 }
             });
-            db.close();
         }
+        db.close();
     }
 
     private void saveHistory() {
