@@ -11,7 +11,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 res_args=()
-packages=com.jude.utils
+packages=
 for lib in $LIBS/*.aar $LIBS/*.apklib; do
     name=$(basename "$lib")
     case "$name" in *pulltorefresh*) dir=$LIBS/pulltorefresh ;; *) dir=$LIBS/${name%.*} ;; esac
@@ -21,7 +21,7 @@ for lib in $LIBS/*.aar $LIBS/*.apklib; do
     fi
     if [ -n "$(find "$dir/res" -type f 2>/dev/null | head -1)" ]; then
         res_args+=(-S "$dir/res")
-        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+        packages="${packages:+$packages:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     fi
 done
 

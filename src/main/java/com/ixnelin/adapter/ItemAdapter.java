@@ -47,8 +47,8 @@ public class ItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_layout, null);
             viewHolder = new ViewHolder();
-            viewHolder.iv_Image = (ImageView) convertView.findViewById(com.jude.utils.R.id.image);
-            viewHolder.tv_Title = (TextView) convertView.findViewById(com.jude.utils.R.id.title);
+            viewHolder.iv_Image = (ImageView) convertView.findViewById(R.id.image);
+            viewHolder.tv_Title = (TextView) convertView.findViewById(R.id.title);
             viewHolder.tv_Region = (TextView) convertView.findViewById(R.id.region);
             viewHolder.tv_Content = (TextView) convertView.findViewById(R.id.content);
             viewHolder.tv_unit = (TextView) convertView.findViewById(R.id.unit);
