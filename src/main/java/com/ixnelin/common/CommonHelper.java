@@ -29,7 +29,7 @@ public class CommonHelper {
      * 状态栏使用标题栏的颜色
      */
     public static void setActionBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.home_orange_dark));
         }
     }

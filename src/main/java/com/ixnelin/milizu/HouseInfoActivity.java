@@ -470,7 +470,7 @@ public class HouseInfoActivity extends AppCompatActivity {
 		dialog.setYesOnclickListener("确定", new SelfDialog.onYesOnclickListener() {
 			@Override
 			public void onYesClick() {
-				Intent intent = new Intent("android.intent.action.CALL");
+				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + phone));
 				// The call starts and the dialog closes only when CALL_PHONE is already granted;
 				// otherwise the permission is asked for and the dialog stays open for a second tap.
@@ -504,7 +504,7 @@ public class HouseInfoActivity extends AppCompatActivity {
 			AppContext.getImageLoader().displayImage(imageUrls[position], view,
 					AppContext.getImageOptions1());
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return view;
 		}
 

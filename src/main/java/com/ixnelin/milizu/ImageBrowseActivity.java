@@ -35,8 +35,8 @@ public class ImageBrowseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imageview_browse);
 		helper = new CommonHelper(this);
-		// From API 19 the status bar is made translucent and tinted black.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// From KitKat the status bar is made translucent and tinted black.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window win = getWindow();
 			helper.setTranslucentStatus(true, win);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -109,7 +109,7 @@ public class ImageBrowseActivity extends AppCompatActivity {
 						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
-			imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// The scale type is set on the attacher, not on the ImageView, so the attacher
 			// controls how the image fits the page.
 			mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -248,7 +248,7 @@ public class MeActivity extends AppCompatActivity {
   }
 
   private void SaveSharedPreferences(int nightMode) {
-    pref = getSharedPreferences("mypref", 0);
+    pref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = pref.edit();
     edit.putString("mode", "" + nightMode);
     edit.apply();
@@ -345,7 +345,7 @@ public class MeActivity extends AppCompatActivity {
     }
     downLoadReq.setTitle(infoName);
     downLoadReq.setDescription(description);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       downLoadReq.allowScanningByMediaScanner();
       downLoadReq.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
     }

@@ -100,8 +100,8 @@ public class SearchResultActivity extends AppCompatActivity {
     int limit = 20;
     int curPage = 0;
     /**
-     * These match the actionType values passed to queryData. 0 means a fresh search that resets
-     * paging, and 1 means appending the next page.
+     * The actionType values passed to queryData: STATE_INIT is a fresh search that resets paging,
+     * and STATE_MORE appends the next page.
      */
     final static int STATE_INIT = 0;
     final static int STATE_MORE = 1;
@@ -149,7 +149,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 if (tvLoadMsg.getText().equals("加载失败，点击重试")) {
                     pbloading.setVisibility(View.VISIBLE);
                     tvLoadMsg.setText("加载中...");
-                    queryData(curPage, 1);
+                    queryData(curPage, STATE_MORE);
                 }
             }
         });
@@ -163,12 +163,12 @@ public class SearchResultActivity extends AppCompatActivity {
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // This is the load-more path. It passes actionType 1 (STATE_MORE), so existing
-                // results are kept and the next page is appended; not while a page is on its way.
+                // This is the load-more path: existing results are kept and the next page is
+                // appended; not while a page is on its way.
                 if (loadingMore) return;
                 pbloading.setVisibility(View.VISIBLE);
                 tvLoadMsg.setText("加载中...");
-                queryData(curPage, 1);
+                queryData(curPage, STATE_MORE);
             }
         });
 
@@ -216,7 +216,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     // A blank or whitespace-only query is ignored and is not saved to history.
                     if (!queryString.equals("")) {
                         progressView.setVisibility(View.VISIBLE);
-                        queryData(curPage, 0);
+                        queryData(curPage, STATE_INIT);
                         saveHistory();
                     }
                 }
@@ -334,7 +334,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     etSearch.setText(historyBeans.get(i).searchText);
                     queryString = etSearch.getText().toString().trim();
                     progressView.setVisibility(View.VISIBLE);
-                    queryData(curPage, 0);
+                    queryData(curPage, STATE_INIT);
                 }
             });
         }
@@ -527,7 +527,7 @@ public class SearchResultActivity extends AppCompatActivity {
             queryString = etSearch.getText().toString().trim();
             if (!queryString.equals("")) {
                 progressView.setVisibility(View.VISIBLE);
-                queryData(curPage, 0);
+                queryData(curPage, STATE_INIT);
                 saveHistory();
             }
         } else {
@@ -541,7 +541,7 @@ public class SearchResultActivity extends AppCompatActivity {
             progressView.setVisibility(View.VISIBLE);
             // Reload repeats the current query as a fresh search, which resets paging to the first
             // page.
-            queryData(curPage, 0);
+            queryData(curPage, STATE_INIT);
             tvEmpty.setVisibility(View.GONE);
         } else {
             progressView.setVisibility(View.GONE);
