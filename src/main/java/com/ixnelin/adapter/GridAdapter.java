@@ -36,7 +36,7 @@ public class GridAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -44,7 +44,6 @@ public class GridAdapter extends BaseAdapter {
      * reused add cell would keep hidden image and delete views.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view;
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.griditem_addpic, null);
@@ -53,10 +52,8 @@ public class GridAdapter extends BaseAdapter {
             viewHolder.tvadd = (TextView) convertView.findViewById(R.id.image_default);
             viewHolder.delete = (ImageView) convertView.findViewById(R.id.deleteimg);
             convertView.setTag(viewHolder);
-            view = convertView;
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            view = convertView;
         }
         // Position 0 shows only the add text regardless of what imageBeans holds there, so the
         // list needs a placeholder at index 0.
@@ -77,15 +74,12 @@ public class GridAdapter extends BaseAdapter {
         }
 
 
-        return view;
+        return convertView;
     }
 
     class ViewHolder {
         ImageView delete;
         ImageView image;
         TextView tvadd;
-
-        ViewHolder() {
-        }
     }
 }

@@ -403,8 +403,7 @@ public class HouseInfoActivity extends AppCompatActivity {
         // getIdentifier looks the name up among mipmap resources of this package and returns 0
         // when no such resource exists.
         Context context = this.getBaseContext();
-        int resId = context.getResources().getIdentifier(imageName, "mipmap", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(imageName, "mipmap", context.getPackageName());
     }
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_toolbar, menu);

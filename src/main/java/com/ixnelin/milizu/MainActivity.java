@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     SQLiteDatabase db;
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             itemBeans = (List<ItemBean>) msg.obj;
             if(itemBeans.size()<=5 && msg.what==0){
                 getItemBeans();
@@ -321,8 +321,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void Reload(View view) {
-        boolean isNetWorkAvilable = JUtils.isNetWorkAvilable();
-        if (isNetWorkAvilable) {
+        if (JUtils.isNetWorkAvilable()) {
             progressView.setVisibility(View.VISIBLE);
             getDateforlatlng(mlatitude,mlongitude);
             tvEmpty.setVisibility(View.GONE);

@@ -268,8 +268,7 @@ public class MeActivity extends AppCompatActivity {
 
   //检查更新版本
   public void checkUpdate(View view) {
-    boolean isNetAvailable = JUtils.isNetWorkAvilable();
-    if (!isNetAvailable) {
+    if (!JUtils.isNetWorkAvilable()) {
       JUtils.Toast(getResources().getString(R.string.noNetworkTips));
     } else
       getNewVersionCode();

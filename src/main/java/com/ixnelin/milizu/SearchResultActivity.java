@@ -185,9 +185,8 @@ public class SearchResultActivity extends AppCompatActivity {
                 String _region = itemBeans.get(i - 1).region;
                 String _content = itemBeans.get(i - 1).content.toString();
                 String _unit = itemBeans.get(i - 1).unit;
-                String s;
                 // Only the first image URL is stored for the browsing-history row.
-                s = itemBeans.get(i - 1).imageUrl == "" ? "" : itemBeans.get(i - 1).imageUrl.split(";")[0];
+                String s = itemBeans.get(i - 1).imageUrl == "" ? "" : itemBeans.get(i - 1).imageUrl.split(";")[0];
                 db = openOrCreateDatabase("mulizu.db", Context.MODE_PRIVATE, null);
                 // objectid is UNIQUE, so the "replace into" below swaps out an earlier row for the
                 // same item. The re-inserted row gets a new, larger _id, which moves a revisited
@@ -319,7 +318,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 list1.setAdapter(itemAdapter1 = new CommonAdapter<HistoryBean>(getApplicationContext(), historyBeans, R.layout.historyitem_layout) {
                     @Override
                     public void convert(ViewHolder helper, HistoryBean item) {
-                        TextView historyText = (TextView) helper.getView(R.id.tv_historyText);
+                        TextView historyText = helper.getView(R.id.tv_historyText);
                         historyText.setText(item.searchText);
                     }
                 });
@@ -421,7 +420,7 @@ public class SearchResultActivity extends AppCompatActivity {
             } else {
                 // Skip counts whole pages already fetched. For example, page 2 with a limit of 20
                 // starts at row 40.
-                bmobQuery.setSkip(limit * (page));//从第几条开始
+                bmobQuery.setSkip(limit * page);//从第几条开始
             }
             bmobQuery.setLimit(limit);
             loadingMore = actionType == STATE_MORE;
