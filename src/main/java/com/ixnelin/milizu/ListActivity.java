@@ -764,10 +764,10 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
      * showPopupWindow_* methods must call it before setting adapters on those lists.
      */
     public void showPopupWindow(View parent) {
-        View ContertView= LayoutInflater.from(this).inflate(R.layout.popwindows_layout,null);
+        View contentView= LayoutInflater.from(this).inflate(R.layout.popwindows_layout,null);
         // The popup is created focusable, so a touch outside it dismisses it. Dismissal then runs
         // poponDismissListener.
-        popupWindow=new PopupWindow(ContertView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+        popupWindow=new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         popupWindow.setTouchable(true);
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -784,8 +784,8 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new poponDismissListener());
-        list1=(ListView)ContertView.findViewById(R.id.list1);
-        list2=(ListView)ContertView.findViewById(R.id.list2);
+        list1=(ListView)contentView.findViewById(R.id.list1);
+        list2=(ListView)contentView.findViewById(R.id.list2);
     }
     public void showPopupWindow_housetype(View parent)
     {

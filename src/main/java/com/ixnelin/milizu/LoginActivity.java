@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag=true;
         if(item.getItemId()==android.R.id.home){
-            backMeActivity();
+            back();
         }else{
             flag=super.onOptionsItemSelected(item);
         }
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
         return flag;
     }
 
-    private void backMeActivity(){
+    private void back(){
         switch (mFrom)
         {
             case "main":
@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
         boolean flag=true;
         if(keyCode==KeyEvent.KEYCODE_BACK)
         {
-            backMeActivity();
+            back();
         }
         else
         {

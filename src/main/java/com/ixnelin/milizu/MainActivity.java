@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         mRollViewPager.setAdapter(new imageAdapter());
     }
 
-    private void getDateforlatlng(double latitude,double longitude){
+    private void getDataForLatLng(double latitude,double longitude){
         List<BmobQuery<ItemBean>> andQuerys = new ArrayList<BmobQuery<ItemBean>>();
         BmobQuery<ItemBean> query2 = new BmobQuery<ItemBean>();
         query2.addWhereEqualTo("isPass", true);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
     public void Reload(View view) {
         if (JUtils.isNetWorkAvilable()) {
             progressView.setVisibility(View.VISIBLE);
-            getDateforlatlng(mlatitude,mlongitude);
+            getDataForLatLng(mlatitude,mlongitude);
             tvEmpty.setVisibility(View.GONE);
         } else {
             progressView.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceiveLocation(BDLocation location) {
             mlatitude = location.getLatitude();
             mlongitude = location.getLongitude();
-            getDateforlatlng(mlatitude,mlongitude);
+            getDataForLatLng(mlatitude,mlongitude);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

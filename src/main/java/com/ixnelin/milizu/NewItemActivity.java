@@ -1296,8 +1296,8 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
 
 
     public void showPopupWindow(View view) {
-        View ContertView = LayoutInflater.from(this).inflate(R.layout.popwindows_layout, null);
-        popupWindow = new PopupWindow(ContertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.popwindows_layout, null);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
 
         DisplayMetrics metric = new DisplayMetrics();
@@ -1310,8 +1310,8 @@ public class NewItemActivity extends AppCompatActivity implements OnGetGeoCoderR
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new poponDismissListener());
-        list1 = ContertView.findViewById(R.id.list1);
-        list2 = ContertView.findViewById(R.id.list2);
+        list1 = contentView.findViewById(R.id.list1);
+        list2 = contentView.findViewById(R.id.list2);
     }
 
     class poponDismissListener implements PopupWindow.OnDismissListener {

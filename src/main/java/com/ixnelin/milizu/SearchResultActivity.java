@@ -68,7 +68,7 @@ public class SearchResultActivity extends AppCompatActivity {
     List<ItemBean> itemBeans;
     List<HistoryBean> historyBeans;
     CommonAdapter<ItemBean> itemAdapter;
-    CommonAdapter<HistoryBean> itemAdapter1;
+    CommonAdapter<HistoryBean> historyAdapter;
     String queryString;
     String mfrom;
     boolean loadingMore;
@@ -314,8 +314,8 @@ public class SearchResultActivity extends AppCompatActivity {
         if (historyBeans.size() == 0) {
             historyLinearLayout.setVisibility(View.GONE);
         } else {
-            if (itemAdapter1 == null) {
-                list1.setAdapter(itemAdapter1 = new CommonAdapter<HistoryBean>(getApplicationContext(), historyBeans, R.layout.historyitem_layout) {
+            if (historyAdapter == null) {
+                list1.setAdapter(historyAdapter = new CommonAdapter<HistoryBean>(getApplicationContext(), historyBeans, R.layout.historyitem_layout) {
                     @Override
                     public void convert(ViewHolder helper, HistoryBean item) {
                         TextView historyText = helper.getView(R.id.tv_historyText);
@@ -323,7 +323,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                itemAdapter1.notifyDataSetChanged();
+                historyAdapter.notifyDataSetChanged();
             }
             list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
