@@ -775,8 +775,7 @@ public class ListActivity extends AppCompatActivity implements SwipeRefreshLayou
         DecimalFormat fnum = new DecimalFormat("0");
         // The popup height is 60% of the screen height, rounded to whole pixels. A 1920 px screen
         // gives "1152", which parseInt turns into 1152.
-        String dd = fnum.format(height*0.6);
-        popupWindow.setHeight(Integer.parseInt(dd));
+        popupWindow.setHeight(Integer.parseInt(fnum.format(height*0.6)));
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.toolbar_white));
         // The window is dimmed while the popup is open. poponDismissListener restores full
         // opacity.
