@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import com.ixnelin.milizu.R;
+
 /**
  * 底部流动的波浪；每一帧把中间位置的波浪高度告诉监听者
  */
@@ -23,7 +25,7 @@ public class WaveView extends View {
 
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(getResources().getColor(com.ixnelin.milizu.R.color.white));
+        paint.setColor(getResources().getColor(R.color.white));
         amplitude = 8 * getResources().getDisplayMetrics().density;
         waveLength = 300 * getResources().getDisplayMetrics().density;
         animator = ValueAnimator.ofFloat(0, (float) (2 * Math.PI));

@@ -82,9 +82,8 @@ public class ImageBrowseActivity extends AppCompatActivity {
 		@Override
 		public View getView(ViewGroup container, final int position) {
 			final ImageView imageView = new ImageView(container.getContext());
-			// mAttacher is one field reassigned for every page built, so it always refers to the
-			// attacher of the most recently created page; each page keeps its own as attacher.
-			final PhotoViewAttacher attacher = mAttacher = new PhotoViewAttacher(imageView);
+			// Each page keeps its own attacher.
+			final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
 			AppContext.getImageLoader().displayImage(imageUrls[position],
 					imageView, AppContext.getImageOptions1(),
 					new ImageLoadingListener() {
@@ -112,7 +111,7 @@ public class ImageBrowseActivity extends AppCompatActivity {
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// The scale type is set on the attacher, not on the ImageView, so the attacher
 			// controls how the image fits the page.
-			mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			return imageView;
 		}
 
@@ -135,7 +134,6 @@ public class ImageBrowseActivity extends AppCompatActivity {
 	}
 
 	CommonHelper helper;
-	PhotoViewAttacher mAttacher;
 	RollPagerView mRollViewPagerBrowse;
 	String[] imageUrls;
 }
